@@ -176,10 +176,10 @@ public record BackpackAttackTargetFilterComponent(
         FilterMode mode;
         try {
             // A mode string that names no constant, including a wrong case, falls back to
-            // BLACKLIST. This differs from the WHITELIST default of getDefault.
+            // WHITELIST, the mode of getDefault.
             mode = FilterMode.valueOf(tag.m_128461_("mode"));
         } catch (IllegalArgumentException e) {
-            mode = FilterMode.BLACKLIST;
+            mode = FilterMode.WHITELIST;
         }
 
         List<String> entries = new ArrayList<>();

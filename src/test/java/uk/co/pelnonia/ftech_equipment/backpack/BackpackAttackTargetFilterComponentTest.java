@@ -72,6 +72,16 @@ class BackpackAttackTargetFilterComponentTest {
     }
 
     @Test
+    void missingOrUnknownModeReadsAsWhitelist() {
+        CompoundTag tag = getDefault().toNbt();
+        tag.remove("mode");
+        assertEquals(getDefault(), fromNbt(tag));
+        tag.m_128359_("mode", "whitelist");
+        assertEquals(FilterMode.WHITELIST, fromNbt(tag).mode());
+        assertFalse(fromNbt(new CompoundTag()).shouldTarget(new LivingEntity(COW), player));
+    }
+
+    @Test
     void entryHelpers() {
         assertTrue(getDefault().hasEntry(SPECIAL_ATTACKED_BY));
         assertFalse(getDefault().hasEntry("SPECIAL:ATTACKED_BY"));
