@@ -13,6 +13,7 @@ import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -105,7 +106,7 @@ public final class FTechEquipmentForgeClient {
                             poseStack,
                             Objects.requireNonNull(Minecraft.m_91087_().m_91269_().m_110104_()),
                             entityLight,
-                            655360,
+                            OverlayTexture.f_118083_,
                             player,
                             tickDelta,
                             itemStack
