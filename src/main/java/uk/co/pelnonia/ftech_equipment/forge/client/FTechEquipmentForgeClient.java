@@ -52,10 +52,10 @@ import uk.co.pelnonia.ftech_equipment.networking.FTechEquipmentNetworking;
  * The outer class is subscribed on the mod bus for setup and registration events. The nested class
  * uses the default Forge bus for per-frame and per-tick events.
  */
-@Mod.EventBusSubscriber(modid = "f_tech_equipment", value = {Dist.CLIENT}, bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = "f_tech_equipment", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class FTechEquipmentForgeClient {
 
-    @Mod.EventBusSubscriber(modid = "f_tech_equipment", value = {Dist.CLIENT})
+    @Mod.EventBusSubscriber(modid = "f_tech_equipment", value = Dist.CLIENT)
     public static class ForgeClientEventBusSubscriber {
 
         @SubscribeEvent
